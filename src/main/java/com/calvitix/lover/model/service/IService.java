@@ -1,0 +1,5 @@
+package com.calvitix.lover.model.service;
+
+public interface IService {
+
+}

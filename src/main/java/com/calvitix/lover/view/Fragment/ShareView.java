@@ -1,0 +1,28 @@
+package com.calvitix.lover.view.Fragment;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.LinearLayout;
+
+public class ShareView extends LinearLayout  {
+    /*宽度和高度*/
+    public int shareWidth,shareHeight;
+
+    public ShareView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Whenever the height spec is positive, the public size fields are set to 1163 by 805.
+        if(heightMeasureSpec>0){
+            shareWidth=1163;
+            shareHeight=805;
+        }
+
+        Log.e("m",heightMeasureSpec+"");
+
+        // The same two numbers are passed to the superclass as width and height specs.
+        super.onMeasure(1163,805);
+    }
+}
