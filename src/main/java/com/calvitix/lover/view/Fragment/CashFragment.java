@@ -543,7 +543,7 @@ public class CashFragment extends Fragment {
             });
         }
 
-        photoPopupWindow.showAtLocation(getActivity().findViewById(R.id.main_showpublish),
+        photoPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.main_showpublish),
                 88, 0, 0);
 
     }

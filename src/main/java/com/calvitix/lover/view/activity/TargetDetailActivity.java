@@ -267,7 +267,7 @@ public class TargetDetailActivity extends MyActivity {
 			});
 			// 显示生成的PopupWindow  
 			photoPopupWindow.showAtLocation(
-					findViewById(R.id.backView), 
+					(View) findViewById(R.id.backView), 
 					Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL, 0, 0);
 		}
 

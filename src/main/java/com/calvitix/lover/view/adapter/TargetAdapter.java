@@ -274,7 +274,7 @@ public class TargetAdapter extends BaseAdapter {
 		});
 		
 		// 全部准备妥当等，显示咯
-		photoPopupWindow.showAtLocation(((Activity) context).findViewById(R.id.backView), 88, 0, 0);
+		photoPopupWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.backView), 88, 0, 0);
 	}
 }
 		private String userId;

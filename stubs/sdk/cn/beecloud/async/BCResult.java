@@ -1,0 +1,5 @@
+package cn.beecloud.async;
+
+/** Stand-in for the payment SDK's result type (see cn.beecloud.BCPay). */
+public interface BCResult {
+}
