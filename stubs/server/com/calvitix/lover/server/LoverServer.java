@@ -797,6 +797,11 @@ public class LoverServer {
 
 	// ---------------------------------------------------------------- images
 
+	/** Whether an image is kept under this id. */
+	public synchronized boolean hasImage(String id) {
+		return bigData.containsKey(id) && bigData.get(id).length > 0;
+	}
+
 	/** Keeps Base64 data (with or without line breaks) and gives back its new id. */
 	private String saveImage(String base64) {
 		String id = "img" + (nextId++);

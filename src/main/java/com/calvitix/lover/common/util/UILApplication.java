@@ -3,8 +3,10 @@ package com.calvitix.lover.common.util;
 import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
+import com.calvitix.lover.model.service.LocalService;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -30,6 +32,8 @@ public class UILApplication extends Application {
 		// Until onCreate runs, getInstance returns null.
 		instance = this ;
 		initImageLoader(getApplicationContext());
+		// 轮询新消息的服务，每 10 秒为登录的用户取一次
+		startService(new Intent(this, LocalService.class));
 	}
 
 	public static UILApplication getInstance() {

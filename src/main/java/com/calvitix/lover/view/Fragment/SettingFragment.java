@@ -32,6 +32,7 @@ import com.calvitix.lover.common.util.BitmapUtils;
 import com.calvitix.lover.common.util.CallbackListener;
 import com.calvitix.lover.common.util.ImageLoaderHelper;
 import com.calvitix.lover.common.util.Log;
+import com.calvitix.lover.common.util.LoginAutoUtil;
 import com.calvitix.lover.common.util.LoginInfoManage;
 import com.calvitix.lover.model.LoveModel;
 import com.calvitix.lover.view.activity.AboutActivity;
@@ -43,6 +44,7 @@ import com.calvitix.lover.view.activity.PersonInfoActivity;
 import com.calvitix.lover.view.activity.RegisterActivity;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -431,6 +433,7 @@ public class SettingFragment extends Fragment {
                         startActivity(intentAbout);
                         break;
                     case R.id.settingQuit:
+                        LoginAutoUtil.getInstance().saveStatus(getActivity(), "status", Collections.singletonMap("status", -1));
                         Intent intentGui = new Intent(getActivity(), GuideActivity.class);
                         // CLEAR_TOP removes any activities above an existing GuideActivity in the
                         // task before showing it.

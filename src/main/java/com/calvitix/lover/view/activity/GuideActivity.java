@@ -12,14 +12,18 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.calvitix.lover.R;
+import com.calvitix.lover.common.util.CallbackListener;
 import com.calvitix.lover.common.util.CircleIndicatorHelper;
 import com.calvitix.lover.common.util.GetUserLocation;
 import com.calvitix.lover.common.util.Log;
+import com.calvitix.lover.model.LoveModel;
 import com.calvitix.lover.view.Fragment.OneFragment;
 import com.calvitix.lover.view.adapter.GuidePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * <p>title:引导页（包含登录注册）</P>
@@ -213,6 +217,23 @@ public class GuideActivity extends FragmentActivity {
 
     private void login(String name, String pw) {
         new GetUserLocation(getApplicationContext()).getPosition();
+        LoveModel.getInstance().getUserService().login(name, pw, new CallbackListener() {
+            @Override
+            public void onCallback(Object result) {
+                if ("200".equals(((JSONObject) result).optString("code"))) {
+                    startActivity(new Intent(GuideActivity.this, MainTabActivity.class));
+                    finish();
+                } else {
+                    onError(null);
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+                frameLayout.setAlpha(1f);
+                initCrotrol();
+            }
+        });
     }
 
     @Override

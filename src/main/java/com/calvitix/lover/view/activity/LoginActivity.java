@@ -22,6 +22,7 @@ import com.calvitix.lover.common.util.LoginAutoUtil;
 import com.calvitix.lover.common.util.ProgressDialogManager;
 import com.calvitix.lover.model.LoveModel;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -144,13 +145,14 @@ public class LoginActivity extends MyActivity {
 									userMap.put("name", userName);
 									userMap.put("password", password);
 									LoginAutoUtil.getInstance().saveUser(LoginActivity.this, "user", userMap);
+									LoginAutoUtil.getInstance().saveStatus(LoginActivity.this, "status", Collections.singletonMap("status", 0));
 									//登录成功后, 添加跳转主界面
 									CustomToast.makeText(LoginActivity.this, "登录成功", 3000).show();
 									//返回主界面, 回到默认的首页.
 									Intent mainIntent = new Intent(LoginActivity.this, MainTabActivity.class);
 									startActivity(mainIntent);
 								} else {
-									CustomToast.makeText(LoginActivity.this, jsonResult.getString("code"), 3000).show();
+									CustomToast.makeText(LoginActivity.this, jsonResult.getString("errMessage"), 3000).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

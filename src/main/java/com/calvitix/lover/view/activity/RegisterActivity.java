@@ -34,6 +34,7 @@ import com.calvitix.lover.common.util.ProgressDialogManager;
 import com.calvitix.lover.model.LoveModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -473,10 +474,11 @@ public class RegisterActivity extends MyActivity {
 																					userAlt.put("name", registerPhoneNum);
 																					userAlt.put("password", registerPasswordAgain);
 																					
-																					LoginAutoUtil.getInstance().saveUser(RegisterActivity.this, "user", userAlt);																						
+																					LoginAutoUtil.getInstance().saveUser(RegisterActivity.this, "user", userAlt);
+					LoginAutoUtil.getInstance().saveStatus(RegisterActivity.this, "status", Collections.singletonMap("status", 0));																						
 																							
 																							String isNewPassword=getIntent().getExtras().getString("isNewPassWord");
-																							if(isNewPassword!=null&&isNewPassword.equals("1")){
+																							if((isNewPassword!=null&&isNewPassword.equals("1"))||getIntent().getIntExtra("type", -1)==0){
 																								//修改密码
 																								CustomToast.makeText(RegisterActivity.this, "修改密码成功", 3000).show();
 																								RegisterActivity.this.finish();

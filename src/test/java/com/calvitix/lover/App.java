@@ -1,0 +1,126 @@
+package com.calvitix.lover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.calvitix.lover.common.util.LoginInfoManage;
+import com.calvitix.lover.model.LoveModel;
+import com.calvitix.lover.server.LoverServer;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Drives the app's screens under Robolectric against the server replacement, as a user would. */
+public abstract class App {
+
+	protected LoverServer server;
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = new LoverServer().start();
+		LoginInfoManage.getInstance().setUserInfo(null);
+	}
+
+	@After
+	public void stopServer() {
+		for (ActivityController<?> controller : started) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished
+			}
+		}
+		started.clear();
+		server.stop();
+	}
+
+	public static <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+		started.add(controller);
+		T activity = controller.setup().get();
+		Await.until(() -> true);
+		return activity;
+	}
+
+	/** Waits until the screen starts another one, checks which, and starts it as Android would. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Await.until(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return start(expected, intent);
+	}
+
+	public static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		Await.until(() -> true);
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for a toast with this text. */
+	public static void toast(String text) {
+		Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The verification code that the SMS stand-in "sent" last. */
+	public static String smsCode() {
+		Await.until(() -> !ShadowLog.getLogsForTag("SMSSDK").isEmpty()
+				&& ShadowLog.getLogsForTag("SMSSDK").get(ShadowLog.getLogsForTag("SMSSDK").size() - 1).msg.contains("code"));
+		String log = ShadowLog.getLogsForTag("SMSSDK").get(ShadowLog.getLogsForTag("SMSSDK").size() - 1).msg;
+		return log.substring(log.length() - 4);
+	}
+
+	/** A user made and logged in through the app's service, as the login screen leaves it. */
+	public static String signIn(String mobile, String password) throws Exception {
+		Await register = new Await();
+		LoveModel.getInstance().getUserService().register(mobile, password, "", register);
+		register.get();
+		return logIn(mobile, password);
+	}
+
+	public static String logIn(String mobile, String password) throws Exception {
+		Await login = new Await();
+		LoveModel.getInstance().getUserService().login(mobile, password, login);
+		assertNotNull(login.get());
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+				.putString("name", mobile).putString("password", password).commit();
+		return ((JSONObject) login.result).getJSONObject("result").getString("id");
+	}
+
+	/** Calls a service method and gives its answer. */
+	public interface Call {
+		void with(Await await) throws Exception;
+	}
+
+	public static JSONObject call(Call call) throws Exception {
+		Await await = new Await();
+		call.with(await);
+		return (JSONObject) await.get();
+	}
+}
