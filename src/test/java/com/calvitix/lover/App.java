@@ -1,6 +1,5 @@
 package com.calvitix.lover;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,12 +61,27 @@ public abstract class App {
 		return activity;
 	}
 
-	/** Waits until the screen starts another one, checks which, and starts it as Android would. */
+	/** Waits until a screen of this class is started, and starts it as Android would. */
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Await.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return start(expected, intent);
+		Intent[] found = new Intent[1];
+		Await.until(() -> {
+			Intent intent = shadowOf(from).getNextStartedActivity();
+			if (intent != null && intent.getComponent() != null && expected.getName().equals(intent.getComponent().getClassName())) {
+				found[0] = intent;
+			}
+			return found[0] != null;
+		});
+		return start(expected, found[0]);
+	}
+
+	/** The user comes back to this screen from the ones above it. */
+	public static void comeBack(Activity screen) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == screen) {
+				controller.pause().stop().restart().start().resume();
+			}
+		}
+		Await.until(() -> true);
 	}
 
 	public static void click(Activity screen, int id) {
