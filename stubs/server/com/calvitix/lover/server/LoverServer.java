@@ -797,6 +797,11 @@ public class LoverServer {
 
 	// ---------------------------------------------------------------- images
 
+	/** The diary kept under this id, or null. */
+	public synchronized JSONObject diary(String id) {
+		return find(diaries, id);
+	}
+
 	/** Whether an image is kept under this id. */
 	public synchronized boolean hasImage(String id) {
 		return bigData.containsKey(id) && bigData.get(id).length > 0;
