@@ -118,6 +118,17 @@ public abstract class App {
 		return logIn(mobile, password);
 	}
 
+	/** Two users linked as partners through the app's services; the first one is logged in. Gives both ids. */
+	public static String[] couple(String mobile, String partnerMobile) throws Exception {
+		String partner = signIn(partnerMobile, "secret2");
+		String me = signIn(mobile, "secret1");
+		JSONObject asked = call(a -> LoveModel.getInstance().getUserService().askRelation(partnerMobile, me, a));
+		String relation = asked.getJSONObject("result").getString("id");
+		call(a -> LoveModel.getInstance().getMessageService().setRelationStatus(relation, "2", a));
+		logIn(mobile, "secret1");
+		return new String[] { me, partner };
+	}
+
 	public static String logIn(String mobile, String password) throws Exception {
 		Await login = new Await();
 		LoveModel.getInstance().getUserService().login(mobile, password, login);
