@@ -350,11 +350,17 @@ public class CashFragment extends Fragment {
                         CustomToast.makeText(getActivity(), "存入成功", 3000).show();
 
                         try {
-                            cashin.getString("id");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                            // 告诉服务器这笔存款已支付，再刷新基金
+                            LoveModel.getInstance().getCashService().cashinPayComplete("" + LoginInfoManage.getInstance().getUserInfo().get("id"),
+                                    cashin.getString("id"), new CallbackListener() {
 
+                            @Override
+                            public void onError(String error) {
+                                CustomToast.makeText(getActivity(), "服务器开小差了", 3000).show();
+                            }
+
+                            @Override
+                            public void onCallback(Object paid) {
                         // 用保存的账号重新登录以刷新用户信息
                         SharedPreferences prefs = getActivity().getSharedPreferences("user",
                                 Context.MODE_PRIVATE);
@@ -375,6 +381,11 @@ public class CashFragment extends Fragment {
 
                         });
                         refreshTarget();
+                            }
+                            });
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     } else if (result.equals("CANCEL")) {
                         CustomToast.makeText(getActivity(), "用户取消支付", 3000).show();
                     } else if (result.equals("FAIL")) {
