@@ -474,8 +474,8 @@ public class RegisterActivity extends MyActivity {
 																					userAlt.put("name", registerPhoneNum);
 																					userAlt.put("password", registerPasswordAgain);
 																					
-																					LoginAutoUtil.getInstance().saveUser(RegisterActivity.this, "user", userAlt);
-					LoginAutoUtil.getInstance().saveStatus(RegisterActivity.this, "status", Collections.singletonMap("status", 0));																						
+																					LoginAutoUtil.getInstance().saveUser(RegisterActivity.this, "user", userAlt);																						
+																					LoginAutoUtil.getInstance().saveStatus(RegisterActivity.this, "status", Collections.singletonMap("status", 0));
 																							
 																							String isNewPassword=getIntent().getExtras().getString("isNewPassWord");
 																							if((isNewPassword!=null&&isNewPassword.equals("1"))||getIntent().getIntExtra("type", -1)==0){
