@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.calvitix.lover.common.util.LoginInfoManage;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app's screens under Robolectric against the server replacement, as a user would. */
@@ -38,6 +40,27 @@ public abstract class App {
 
 	@After
 	public void stopServer() {
+		// Lets the app's calls still under way answer while their screens are alive (a running SMS countdown
+		// holds the others back until its screen is destroyed, so the wait is bounded).
+		long end = System.currentTimeMillis() + 3000;
+		for (int round = 0; round < 3 && System.currentTimeMillis() < end; round++) {
+			boolean[] drained = { false };
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... none) {
+					return null;
+				}
+
+				@Override
+				protected void onPostExecute(Void none) {
+					drained[0] = true;
+				}
+			}.execute();
+			while (!drained[0] && System.currentTimeMillis() < end) {
+				ShadowLooper.idleMainLooper();
+				Thread.yield();
+			}
+		}
 		for (ActivityController<?> controller : started) {
 			try {
 				controller.pause().stop().destroy();
