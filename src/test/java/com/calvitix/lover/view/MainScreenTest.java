@@ -49,6 +49,8 @@ public class MainScreenTest extends App {
 				((TextView) main.findViewById(R.id.main_message_text)).getCurrentTextColor());
 		click(main, R.id.main_layout);
 		assertTrue(shown(main) instanceof CashFragment);
+		click(main, R.id.message_layout);
+		assertTrue(shown(main) instanceof CommendFragment);
 	}
 
 	@Test
