@@ -107,6 +107,12 @@ public class FundTest extends App {
 		assertEquals("每人每日：¥0.0", text(main, R.id.day_price));
 		ListView wishes = (ListView) main.findViewById(R.id.listview);
 		Await.until(() -> wishes.getAdapter().getCount() == 1);
+		int screen = main.getResources().getDisplayMetrics().widthPixels;
+		for (int id : new int[] { R.id.cashouticon, R.id.agreeicon, R.id.targeticon, R.id.treatyicon }) {
+			int[] at = new int[2];
+			main.findViewById(id).getLocationOnScreen(at);
+			assertTrue(at[0] + " of " + screen, at[0] >= 0 && at[0] + main.findViewById(id).getWidth() <= screen);
+		}
 		click(main, R.id.cashouticon);
 		next(main, WithdrawalsActivity.class);
 		click(main, R.id.agreeicon);
