@@ -60,6 +60,9 @@ public class MessagesTest extends App {
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(false, shadowOf(notifications).getAllNotifications().isEmpty());
+		shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+		assertEquals(MainTabActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(me, LoginInfoManage.getInstance().getUserInfo().get("id"));
 	}
 

@@ -126,6 +126,7 @@ public class LocalService extends Service {
 				notificationBuild.setContentText(contentText);
 			}
 			notificationBuild.setAutoCancel(true);
+			notificationBuild.setContentIntent(messagePendingIntent);
 			notificationBuild
 					.setSmallIcon(R.drawable.ic_launcher);
 
