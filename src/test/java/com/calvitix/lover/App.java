@@ -44,22 +44,7 @@ public abstract class App {
 		// holds the others back until its screen is destroyed, so the wait is bounded).
 		long end = System.currentTimeMillis() + 3000;
 		for (int round = 0; round < 3 && System.currentTimeMillis() < end; round++) {
-			boolean[] drained = { false };
-			new AsyncTask<Void, Void, Void>() {
-				@Override
-				protected Void doInBackground(Void... none) {
-					return null;
-				}
-
-				@Override
-				protected void onPostExecute(Void none) {
-					drained[0] = true;
-				}
-			}.execute();
-			while (!drained[0] && System.currentTimeMillis() < end) {
-				ShadowLooper.idleMainLooper();
-				Thread.yield();
-			}
+			answered(end);
 		}
 		for (ActivityController<?> controller : started) {
 			try {
@@ -70,6 +55,30 @@ public abstract class App {
 		}
 		started.clear();
 		server.stop();
+	}
+
+	/** Waits until the app's calls under way have answered: they run one after another. */
+	public static void answered() {
+		answered(System.currentTimeMillis() + 15000);
+	}
+
+	private static void answered(long end) {
+		boolean[] done = { false };
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void none) {
+				done[0] = true;
+			}
+		}.execute();
+		while (!done[0] && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.yield();
+		}
 	}
 
 	public static <T extends Activity> T start(Class<T> screen) {
@@ -159,6 +168,18 @@ public abstract class App {
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
 				.putString("name", mobile).putString("password", password).commit();
 		return ((JSONObject) login.result).getJSONObject("result").getString("id");
+	}
+
+	private static String serverPort;
+
+	/** Cuts the app off from the server replacement (its calls fail as without a network), or joins it again. */
+	public static void offline(boolean off) {
+		if (off) {
+			serverPort = System.getProperty("http.proxyPort");
+			System.setProperty("http.proxyPort", "1");
+		} else {
+			System.setProperty("http.proxyPort", serverPort);
+		}
 	}
 
 	/** Calls a service method and gives its answer. */

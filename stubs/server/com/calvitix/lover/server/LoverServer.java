@@ -323,7 +323,7 @@ public class LoverServer {
 	// ---------------------------------------------------------------- diaries and comments
 
 	private void diaryActions() {
-		// Writes a diary, or with diaryId fills in an existing one. isPublic comes twice: "0"/"1" and the label.
+		// Writes a diary, or with diaryId fills in an existing one. isPublic is "1" for private, "0" for public (the label "隐私" is read as private too).
 		actions.put("publicDiary", p -> {
 			JSONObject user = user(p.get("userId"));
 			if (user == null) {

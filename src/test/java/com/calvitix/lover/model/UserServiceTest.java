@@ -59,6 +59,13 @@ public class UserServiceTest {
 	}
 
 	@Test
+	public void registeringKeepsTheNewUserLoggedIn() throws Exception {
+		LoginInfoManage.getInstance().setUserInfo(null);
+		String id = register("13800000004", "secret1").getJSONObject("result").getString("id");
+		assertEquals(id, LoginInfoManage.getInstance().getUserInfo().get("id"));
+	}
+
+	@Test
 	public void registeringAKnownMobileAgainResetsItsPassword() throws Exception {
 		String id = register("13800000003", "first11").getJSONObject("result").getString("id");
 		assertEquals(id, register("13800000003", "second2").getJSONObject("result").getString("id"));

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -68,12 +70,62 @@ public class DiaryDetailTest extends App {
 		click(detail, R.id.nice);
 		Await.until(() -> me.equals(server.diary(id).optString("niceid")));
 		assertEquals("1", text(detail, R.id.niceCount));
+		Await.until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
 		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("niceAction", sent.getAction());
 		assertEquals(me, sent.getStringExtra("niceid"));
 		click(detail, R.id.nice);
 		Await.until(() -> "".equals(server.diary(id).optString("niceid")));
 		assertEquals("0", text(detail, R.id.niceCount));
+	}
+
+	@Test
+	public void aLikeOrUnlikeThatFailsIsUndoneAndTold() throws Exception {
+		String me = signIn("13400000008", "secret1");
+		JSONObject diary = diary(me, "断网");
+		DiaryDetailActivity detail = open(diary.put("commentcount", JSONObject.NULL), false);
+		assertEquals("0", text(detail, R.id.commentCount));
+		offline(true);
+		click(detail, R.id.nice);
+		toast("网络连接异常");
+		Await.until(() -> "0".equals(text(detail, R.id.niceCount)));
+		offline(false);
+		click(detail, R.id.nice);
+		Await.until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		offline(true);
+		click(detail, R.id.nice);
+		Await.until(() -> "1".equals(text(detail, R.id.niceCount)));
+		offline(false);
+		assertEquals(me, server.diary(diary.getString("id")).optString("niceid"));
+	}
+
+	@Test
+	public void aDiaryWithoutAPictureIsSharedAndASecondShareKeepsOneCard() throws Exception {
+		String me = signIn("13400000009", "secret1");
+		JSONObject plain = call(a -> LoveModel.getInstance().getDiaryService().publicDiary(null, "", "没有图", "5", me, "公开", "", a))
+				.getJSONObject("result");
+		DiaryDetailActivity shared = open(plain, false);
+		click(shared, R.id.share);
+		click(shared, R.id.share);
+		assertEquals(1, ((ViewGroup) shared.findViewById(R.id.newspaper)).getChildCount());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Await.until(shared::isFinishing);
+	}
+
+	/** Asks every list for pages of two. */
+	@Test
+	public void everyListAsksForThePageSizeItsScreenGives() throws Exception {
+		String me = signIn("13400000010", "secret1");
+		for (int i = 0; i < 3; i++) {
+			diary(me, "页" + i);
+			call(a -> LoveModel.getInstance().getTargetService().addTarget(me, "愿望", "100", a));
+		}
+		for (Call page : new Call[] { a -> LoveModel.getInstance().getDiaryService().getDiaryByUserId(me, null, "0", "2", a),
+				a -> LoveModel.getInstance().getDiaryService().getAllDiary(null, "0", "2", a),
+				a -> LoveModel.getInstance().getDiaryService().getRecommedDiary(null, "0", "2", a),
+				a -> LoveModel.getInstance().getTargetService().getAllTarget(null, "0", "2", a) }) {
+			assertEquals(2, call(page).getJSONArray("result").length());
+		}
 	}
 
 	@Test
@@ -161,13 +213,22 @@ public class DiaryDetailTest extends App {
 		click(main, R.id.message_layout);
 		ViewPager pages = (ViewPager) main.findViewById(R.id.viewpager);
 		CustomListView all = (CustomListView) pages.getChildAt(0).findViewById(R.id.listview);
-		Await.until(() -> all.getAdapter().getCount() == 1 + 10);
+		Await.until(() -> all.getAdapter().getCount() == 1 + 5);
 		assertEquals("日记11", ((JSONObject) all.getItemAtPosition(1)).getString("content"));
-		all.setSelection(10);
-		Await.until(() -> true);
-		all.layout(0, 0, all.getWidth(), all.getHeight());
+		// The next page is asked for, and the user pulls to refresh before it comes: the list starts over.
 		all.onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Await.until(() -> all.getAdapter().getCount() == 1 + 13);
+		all.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		all.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 600, 0));
+		answered();
+		assertEquals(1 + 5, all.getAdapter().getCount());
+		assertEquals("日记11", ((JSONObject) all.getItemAtPosition(1)).getString("content"));
+		for (int count : new int[] { 10, 13 }) {
+			all.setSelection(all.getAdapter().getCount() - 1);
+			Await.until(() -> true);
+			all.layout(0, 0, all.getWidth(), all.getHeight());
+			all.onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			Await.until(() -> all.getAdapter().getCount() == 1 + count);
+		}
 
 		click(main, R.id.tab_second);
 		Await.until(() -> firstRows(pages).stream().anyMatch(row -> "去旅行".equals(row.optString("content"))));
@@ -177,12 +238,19 @@ public class DiaryDetailTest extends App {
 
 	@Test
 	public void anOfficialArticleOpensItsPageAndCanBeLikedCommentedAndShared() throws Exception {
-		String me = signIn("13400000006", "secret1");
 		JSONObject article = call(a -> LoveModel.getInstance().getDiaryService().getAllDiary(null, "0", "10", a))
 				.getJSONArray("result").getJSONObject(0);
 		assertEquals("3", article.getString("type"));
-		OfficialActivity official = start(OfficialActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), OfficialActivity.class).putExtra("json", article.toString()));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), OfficialActivity.class).putExtra("json", article.toString());
+		click(start(OfficialActivity.class, open), R.id.nice);
+		toast("请先登录");
+		String me = signIn("13400000006", "secret1");
+		OfficialActivity official = start(OfficialActivity.class, open);
+		offline(true);
+		click(official, R.id.nice);
+		toast("网络连接异常");
+		Await.until(() -> "0".equals(text(official, R.id.niceCount)));
+		offline(false);
 		assertTrue(shadowOf((android.webkit.WebView) official.findViewById(R.id.webview)).getLastLoadedUrl().contains("userId=" + me));
 		String id = article.getString("id");
 		click(official, R.id.nice);

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.beecloud.PaidPayment;
@@ -135,8 +136,9 @@ public class FundTest extends App {
 		clickText(dialog.getWindow().getDecorView(), "确定");
 		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 
-		deposit(main, "20");
+		deposit(main, "0.29");
 		Await.until(() -> ShadowToast.getTextOfLatestToast().startsWith("支付失败"));
+		assertTrue(ShadowLog.getLogsForTag("BCPay").get(ShadowLog.getLogsForTag("BCPay").size() - 1).msg.contains(" 29 "));
 		assertEquals("当前基金：¥0.0", total(main));
 		PopupWindow pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		calendar.getChildAt(calendar.getChildCount() - 1).performClick();
@@ -162,6 +164,10 @@ public class FundTest extends App {
 	@Test
 	public void aBankCardIsCheckedAddedPickedAndDeletedBySliding() throws Exception {
 		signIn("13100000005", "secret1");
+		offline(true);
+		start(ManagerBankCardActivity.class);
+		toast("网络连接异常");
+		offline(false);
 		ManagerBankCardActivity cards = start(ManagerBankCardActivity.class);
 		click(cards, R.id.manager_add_bank_card);
 		AddBankCardActivity add = next(cards, AddBankCardActivity.class);
@@ -202,6 +208,7 @@ public class FundTest extends App {
 		row.onRequireTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 30, 0));
 		assertTrue(row.getScrollX() > 50);
 		row.findViewById(R.id.holder).performClick();
+		row.findViewById(R.id.holder).performClick();
 		Await.until(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, call(a -> LoveModel.getInstance().getCashService().getAllCardByUserId(
 				"" + LoginInfoManage.getInstance().getUserInfo().get("id"), a)).getJSONArray("result").length());
@@ -225,10 +232,15 @@ public class FundTest extends App {
 		assertEquals("6222000011112222", text(withdraw, R.id.money_car));
 		click(withdraw, R.id.text_next);
 		assertEquals(withdraw.getString(R.string.please_input_money), ShadowToast.getTextOfLatestToast());
+		type(withdraw, R.id.edit_money, ".");
+		ShadowToast.reset();
+		click(withdraw, R.id.text_next);
+		assertEquals(withdraw.getString(R.string.please_input_money), ShadowToast.getTextOfLatestToast());
 		type(withdraw, R.id.edit_money, "30");
 		click(withdraw, R.id.text_next);
 		assertEquals(withdraw.getString(R.string.please_input_reason), ShadowToast.getTextOfLatestToast());
 		type(withdraw, R.id.get_reason, "买礼物");
+		withdraw.findViewById(R.id.text_next).performClick();
 		click(withdraw, R.id.text_next);
 		Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

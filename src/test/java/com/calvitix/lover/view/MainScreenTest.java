@@ -2,9 +2,12 @@ package com.calvitix.lover.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import com.calvitix.lover.App;
 import com.calvitix.lover.Await;
 import com.calvitix.lover.R;
+import com.calvitix.lover.common.util.WelcomeActivityInstance;
 import com.calvitix.lover.view.Fragment.CashFragment;
 import com.calvitix.lover.view.Fragment.CommendFragment;
 import com.calvitix.lover.view.Fragment.DiaryFragment;
@@ -22,7 +26,9 @@ import com.calvitix.lover.view.activity.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,14 +39,27 @@ public class MainScreenTest extends App {
 		return main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
 	}
 
+	/** The like receivers that the screens' lists hold. */
+	private static long likeReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(receiver -> receiver.intentFilter.hasAction("niceAction")).count();
+	}
+
 	@Test
 	public void theFourTabsSwitchWithTheirIconsAndTexts() throws Exception {
 		signIn("13300000001", "secret1");
 		MainTabActivity main = start(MainTabActivity.class);
+		main.sendBroadcast(new Intent("com.push.refresh"));
+		Await.until(() -> true);
 		assertTrue(shown(main) instanceof CashFragment);
 		click(main, R.id.message_layout);
 		assertTrue(shown(main) instanceof CommendFragment);
 		assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.main_message_text)).getCurrentTextColor());
+		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+		Await.until(() -> true);
+		assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.text_second)).getCurrentTextColor());
+		assertTrue(Color.WHITE != ((TextView) main.findViewById(R.id.text_first)).getCurrentTextColor());
+		long receivers = likeReceivers();
 		click(main, R.id.search_layout);
 		assertTrue(shown(main) instanceof DiaryFragment);
 		click(main, R.id.shopping_layout);
@@ -51,6 +70,9 @@ public class MainScreenTest extends App {
 		assertTrue(shown(main) instanceof CashFragment);
 		click(main, R.id.message_layout);
 		assertTrue(shown(main) instanceof CommendFragment);
+		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+		Await.until(() -> true);
+		assertEquals(receivers, likeReceivers());
 	}
 
 	@Test
@@ -90,5 +112,7 @@ public class MainScreenTest extends App {
 		assertTrue(!main.isFinishing());
 		back(main);
 		assertTrue(main.isFinishing());
+		Robolectric.buildActivity(MainTabActivity.class).setup().pause().stop().destroy();
+		assertEquals(null, WelcomeActivityInstance.getInstance().welcomeActivity);
 	}
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -43,9 +44,11 @@ public class MessagesTest extends App {
 		start(MainTabActivity.class);
 		LocalService service = Robolectric.buildService(LocalService.class).create().get();
 		service.onStartCommand(null, 0, 1);
+		service.onStartCommand(null, 0, 2);
 
 		call(a -> LoveModel.getInstance().getUserService().askRelation("13600000002", asker, a));
 		poll();
+		assertEquals(1, ShadowLog.getLogsForTag("doshr/Message").size());
 		Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

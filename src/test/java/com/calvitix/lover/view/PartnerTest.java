@@ -72,6 +72,10 @@ public class PartnerTest extends App {
 		call(a -> LoveModel.getInstance().getUserService().setUserName("小芳", other, a));
 		String me = signIn("13000000003", "secret1");
 		MainTabActivity main = meTab();
+		offline(true);
+		click(main, R.id.settingPartnerPhoto);
+		toast("网络连接异常");
+		offline(false);
 		click(main, R.id.settingPartnerPhoto);
 		FindPartnerActivity find = next(main, FindPartnerActivity.class);
 		type(find, R.id.mobileEdit, "13000009999");
@@ -80,6 +84,7 @@ public class PartnerTest extends App {
 		type(find, R.id.mobileEdit, "13000000002");
 		click(find, R.id.search);
 		Await.until(() -> "小芳".equals(text(find, R.id.userName)));
+		type(find, R.id.mobileEdit, "13000009999");
 		click(find, R.id.search);
 		toast("请求联接已发送");
 		assertTrue(find.isFinishing());
@@ -122,8 +127,16 @@ public class PartnerTest extends App {
 		String[] us = couple("13000000006", "13000000007");
 		JSONObject cashin = call(a -> LoveModel.getInstance().getCashService().createCashIn(us[0], "50", a)).getJSONObject("result");
 		call(a -> LoveModel.getInstance().getCashService().cashinPayComplete(us[0], cashin.getString("id"), a));
+		DiaryDetailTest.diary(us[0], "第一篇");
 		BreakActivity ask = start(BreakActivity.class);
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		CustomListView diaries = (CustomListView) ask.findViewById(R.id.listview);
+		Await.until(() -> diaries.getAdapter().getCount() == 1 + 1);
+		click(ask, R.id.newDiaryRl);
+		Intent write = shadowOf(ask).getNextStartedActivityForResult().intent;
+		DiaryDetailTest.diary(us[0], "新写的");
+		shadowOf(ask).receiveResult(write, Activity.RESULT_OK, new Intent());
+		Await.until(() -> diaries.getAdapter().getCount() == 1 + 2);
 		click(ask, R.id.break_btn);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		toast("分手提醒已发出");
@@ -144,6 +157,13 @@ public class PartnerTest extends App {
 		shadowOf(agree).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("bankCard", card.toString()));
 		click(agree, R.id.text_next);
 		toast("分手成功");
+		AgreeBreakActivity withoutBreak = start(AgreeBreakActivity.class);
+		click(withoutBreak, R.id.select_cart);
+		shadowOf(withoutBreak).receiveResult(shadowOf(withoutBreak).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("bankCard", card.toString()));
+		click(withoutBreak, R.id.text_next);
+		assertEquals("服务器开小差了", ShadowToast.getTextOfLatestToast());
+		assertTrue(withoutBreak.isFinishing());
 		next(agree, GuideActivity.class);
 		JSONObject after = call(a -> LoveModel.getInstance().getUserService().login("13000000006", "secret1", a))
 				.getJSONObject("result");

@@ -83,6 +83,17 @@ public class RegisterProfileTest extends App {
 	}
 
 	@Test
+	public void aFailedRegistrationLetsTheCodeBeAskedForAgain() {
+		RegisterActivity register = start(RegisterActivity.class, registerIntent("type", 1));
+		offline(true);
+		verify(register, "13700000005", "secret1", true);
+		toast("注册失败");
+		offline(false);
+		Await.until(() -> register.findViewById(R.id.register_code).isClickable());
+		assertTrue(register.findViewById(R.id.etRegisterPhoneNum).isEnabled());
+	}
+
+	@Test
 	public void theCountryPickerSetsTheZoneOfTheCode() {
 		RegisterActivity register = start(RegisterActivity.class, registerIntent("type", 1));
 		click(register, R.id.rl_country);

@@ -61,6 +61,10 @@ public class StartLoginTest extends App {
 		click(login, R.id.btnLogin);
 		toast(login.getString(R.string.phoneNumber_not_identify));
 		type(login, R.id.etUserName, "13900000002");
+		type(login, R.id.etPassword, "12345");
+		click(login, R.id.btnLogin);
+		toast(login.getString(R.string.password_length_low_six));
+		type(login, R.id.etUserName, "13900000002");
 		type(login, R.id.etPassword, "wrong12");
 		click(login, R.id.btnLogin);
 		toast("密码错误");

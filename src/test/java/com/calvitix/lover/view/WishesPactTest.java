@@ -53,6 +53,10 @@ public class WishesPactTest extends App {
 		type(make, R.id.edit_target, "买一台相机");
 		click(make, R.id.text_next);
 		assertEquals(make.getString(R.string.please_input_need_money), ShadowToast.getTextOfLatestToast());
+		type(make, R.id.edit_money, ".");
+		ShadowToast.reset();
+		click(make, R.id.text_next);
+		assertEquals(make.getString(R.string.please_input_need_money), ShadowToast.getTextOfLatestToast());
 		type(make, R.id.edit_money, "500");
 		type(make, R.id.edit_target, "");
 		click(make, R.id.text_next);
@@ -104,6 +108,9 @@ public class WishesPactTest extends App {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPickPhoto).performClick();
 		ManagerActivity manage = next(detail, ManagerActivity.class);
 		assertEquals("0.0小时", text(manage, R.id.speedDay));
+		ManagerActivity large = start(ManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(), ManagerActivity.class)
+				.putExtra("json", new JSONObject().put("banlance", "300000").put("needday", "1").toString()));
+		assertEquals("2367.12小时", text(large, R.id.speedDay));
 		click(detail, R.id.deleteTarget);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Await.until(detail::isFinishing);

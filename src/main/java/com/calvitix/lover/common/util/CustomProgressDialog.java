@@ -20,6 +20,8 @@ public class CustomProgressDialog extends Dialog{
     int DIST = 60;
     Boolean oneIsOk = false;
     Boolean twoIsOk = false;
+    /** Set by stopAnimation, so the end callbacks that clearing fires start no new phase. */
+    private boolean stopped = false;
     
     public CustomProgressDialog(Context context){
         super(context);
@@ -153,7 +155,7 @@ public class CustomProgressDialog extends Dialog{
 	 * two end callbacks can count again.
 	 */
 	private void startAnimation1(){
-		if (oneIsOk && twoIsOk) {
+		if (!stopped && oneIsOk && twoIsOk) {
 			
 			oneIsOk = false;
 			twoIsOk = false;
@@ -230,7 +232,7 @@ public class CustomProgressDialog extends Dialog{
 	 * it.
 	 */
 	private void restAndStartAnimation(){
-		if (oneIsOk && twoIsOk) {
+		if (!stopped && oneIsOk && twoIsOk) {
 			oneIsOk = false;
 			twoIsOk = false;
 			ImageView temp = yellowBall;
@@ -264,6 +266,7 @@ public class CustomProgressDialog extends Dialog{
      * up yet.
      */
     public void stopAnimation() {
+        stopped = true;
         if(yellowBall != null)
             yellowBall.clearAnimation();
         if(blueBall != null)

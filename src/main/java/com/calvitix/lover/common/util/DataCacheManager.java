@@ -88,13 +88,14 @@ public class DataCacheManager {
 	        try {
 	            if (file.exists()) {
 	                FileInputStream fis = new FileInputStream(file);
-	                ObjectInputStream ois = new ObjectInputStream(fis);
 	                
 	                try {
+	                    ObjectInputStream ois = new ObjectInputStream(fis);
 	                    obj = ois.readObject();
 	                } catch (ClassNotFoundException e) {
+	                } finally {
+	                    fis.close();
 	                }
-	                ois.close();
 	            }
 	        } catch (IOException e) {
 	            Log.e(fileName, "Exception:" + e);

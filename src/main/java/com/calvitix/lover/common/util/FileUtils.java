@@ -49,7 +49,8 @@ public class FileUtils {
 
 	/**
 	 * With external storage the image goes to Photo_LJ/picName.JPEG, replacing any file of that
-	 * name. Otherwise it goes to app-private storage under fileName. JPEG quality is 90.
+	 * name. Otherwise it goes to app-private storage under fileName. JPEG quality is 90. Returns
+	 * null when the image cannot be written.
 	 */
 	public static File savaBitmap(Bitmap bitmap, String picName,
 			Context context, String fileName) {
@@ -61,8 +62,8 @@ public class FileUtils {
 			sdPath = Environment.getExternalStorageDirectory() + "/"
 					+ "Photo_LJ" + "/";
 			try {
-				if (!isFileExist("")) {
-					createSDDir("");
+				if (!isFileExist(sdPath)) {
+					createSDDir(sdPath).mkdirs();
 				}
 
 				if (sdPath != null) {
@@ -82,11 +83,13 @@ public class FileUtils {
 
 			} catch (Exception e) {
 				Log.e(TAG, "Exception: " + e);
+				f = null;
 			}
 
 		} else {
 			try {
-				f = new File(fileName);
+				// The file that openFileOutput writes, in app-private storage.
+				f = context.getFileStreamPath(fileName);
 				if (f.exists()) {
 					f.delete();
 				}
@@ -103,9 +106,11 @@ public class FileUtils {
 			} catch (FileNotFoundException of) {
 				of.printStackTrace();
 				Log.e(TAG, "FileNotFoundException savaBitmap:" + of);
+				f = null;
 			} catch (IOException io) {
 				io.printStackTrace();
 				Log.e(TAG, "IOException savaBitmap:" + io);
+				f = null;
 			}
 
 		}
@@ -259,6 +264,7 @@ public class FileUtils {
 			con.connect();
 			InputStream in = con.getInputStream();
 			result = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -36,6 +36,7 @@ public class HttpClientDS {
 				return new JSONObject(result);
 			}else{
 				Log.d(TAG, "get uri="+uri+"   status: "+response.getStatusLine().getStatusCode());
+				response.getEntity().consumeContent();
 				return null;
 			}
 		} catch (Exception e) {
@@ -62,20 +63,31 @@ public class HttpClientDS {
 			e1.printStackTrace();
 			Log.e(TAG,"post UnsupportedEncodingException:"+e1);
 		}
+		InputStream is = null;
 		try {
 			HttpResponse response = httpclient.execute(httppost);
 			JSONObject result=null;
 			if (response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
-				InputStream is = response.getEntity().getContent();
+				is = response.getEntity().getContent();
 				String rs = inStream2String(is);
 				if(rs!=null&&!rs.equals(null)&&!rs.equals("null")){
 					result = new JSONObject(rs);
 				}
 				return result;
 			}
+			// An answer that is not read keeps its pooled connection: it is let go here.
+			response.getEntity().consumeContent();
 		} catch (Exception e) {
 			Log.e(TAG,"post params: "+"ex"+e.getMessage());
 			Log.e(TAG,"post params: "+"ex"+rsaParams+",uri="+uri, e);
+		}finally{
+			if(is!=null){
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.e(TAG,"",e);
+				}
+			}
 		}
 		return null;
 	
@@ -88,6 +100,7 @@ public class HttpClientDS {
         HttpClient client = HttpClientTemplate.getHttpClient();
         HttpPost post=new HttpPost(uri);  
         List<NameValuePair> rsaParams = new ArrayList<NameValuePair>();
+        InputStream is = null;
         try{
         //先封装一个JSON对象  
         JSONObject rsaJsonObjcet = new JSONObject();
@@ -100,14 +113,23 @@ public class HttpClientDS {
 		post.setEntity(formEntity);
             HttpResponse response=client.execute(post);  
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-            	InputStream is = response.getEntity().getContent();
+            	is = response.getEntity().getContent();
 				result = inStream2String(is);
             }else{
             	Log.e(TAG, "post params:" + rsaParams + ",uri="+uri+";status code:" + response.getStatusLine().getStatusCode());
+            	response.getEntity().consumeContent();
             }
         }catch(Exception e){  
             Log.e(TAG, "post params:" + rsaParams + ",uri="+uri, e);
-        }  
+        }finally{
+			if(is!=null){
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.e(TAG,"",e);
+				}
+			}
+		}
         return result;  
     }   
 	
@@ -137,16 +159,20 @@ public class HttpClientDS {
 			if (response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				is = response.getEntity().getContent();
 				long contentLength = response.getEntity().getContentLength();
-				String headContentLength =response.getFirstHeader("Content-Length").getValue();
+				// Without a Content-Length header (chunked transfer) there is nothing to compare.
+				String headContentLength = response.getFirstHeader("Content-Length") == null ? null
+						: response.getFirstHeader("Content-Length").getValue();
 				Log.d(TAG, "contentLength:" + contentLength);
 				Log.d(TAG, "headContentLength:" + headContentLength);
-				if(contentLength!=0&&String.valueOf(contentLength).equals(headContentLength)){
+				if(contentLength!=0&&(headContentLength==null||String.valueOf(contentLength).equals(headContentLength))){
 					return is;
 				}else{
 					Log.e(TAG, "file receive error.contentLength="+contentLength+",headContentLength="+headContentLength);
+					is.close();
 				}
 			}else{
 				Log.i(TAG,"get uri="+uri+";rsponse:"+response.getStatusLine().getStatusCode());
+				response.getEntity().consumeContent();
 			}
 		} catch (Exception e) {
 			Log.e(TAG,"get uri="+uri,e);
@@ -167,6 +193,7 @@ public class HttpClientDS {
 				return new JSONArray(result);
 			}else{
 				Log.d(TAG, "get uri="+uri+"   status: "+response.getStatusLine().getStatusCode());
+				response.getEntity().consumeContent();
 				return null;
 			}
 		} catch (Exception e) {

@@ -35,6 +35,7 @@ public class ImageUtil {
 			picture = BitmapFactory.decodeStream(Input_Buffer);
 		} catch (Exception e) {
 			Log.e(TGA, "Exception:" + e);
+			picture = null;
 		}
 		return picture;
 	}

@@ -95,7 +95,7 @@ public class JsonToFile {
 			File path = saveDir("/mnt/sdcard/doshr/json"+ dirName);
 			return path;
 		} else {
-			File path = saveDir("");
+			File path = saveDir(UILApplication.getInstance().getFilesDir().getPath() + "/doshr/json" + dirName);
 			return path;
 		}
 

@@ -9,8 +9,8 @@ public class StringToListUtil {
     private static final String SUB_POSTER = "[帖子";
 
     /**
-     * Shared static accumulator. It is reset only after listToString turns a non-empty list into
-     * text.
+     * Shared static accumulator. It is reset when getString starts and after listToString turns a
+     * non-empty list into text.
      */
     private static List<String> resultList = null;
 
@@ -24,10 +24,11 @@ public class StringToListUtil {
         }
         if (data != null && data.length() > 0) {
             int begin = data.indexOf("[");
-            int end = data.indexOf("]");
+            // The first "]" after the "[": text with no such pair is kept as it is.
+            int end = data.indexOf("]", begin);
 
 
-            if (begin == -1 && end == -1) {
+            if (begin == -1 || end == -1) {
                 resultList.add(data);
             }
             if (begin >= 0 && end >= 0) {
@@ -55,6 +56,7 @@ public class StringToListUtil {
      * A null or empty value yields "".
      */
     public static String getString(String value) {
+        resultList = null;
         List<String> list = splitString(value);
         return listToString(list);
     }

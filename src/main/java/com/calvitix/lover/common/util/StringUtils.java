@@ -118,6 +118,13 @@ public class StringUtils {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Exception encodeBase64File:" + e);
+            if (inputFile != null) {
+                try {
+                    inputFile.close();
+                } catch (IOException closing) {
+                    Log.e(TAG, "Exception encodeBase64File:" + closing);
+                }
+            }
         }
         return result;
     }
@@ -160,6 +167,13 @@ public class StringUtils {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Exception encodeBase64File:" + e);
+            if (inputFile != null) {
+                try {
+                    inputFile.close();
+                } catch (IOException closing) {
+                    Log.e(TAG, "Exception encodeBase64File:" + closing);
+                }
+            }
         }
         return result;
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.calvitix.lover.model.service.LocalService;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Runs only if the manifest names it as the application class; otherwise ImageLoader is never
@@ -59,7 +60,12 @@ public class UILApplication extends Application {
 			config.memoryCache(new WeakMemoryCache());
 			// Connect timeout is 5 s and read timeout is 30 s, both in milliseconds.
 			config.imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000));
-			config.diskCache(new UnlimitedDiskCache(cacheDir));
+			// The disk cache keeps to the 100 MB set above.
+			try {
+				config.diskCache(new LruDiskCache(cacheDir, new HashCodeFileNameGenerator(), 100 * 1024 * 1024));
+			} catch (IOException e) {
+				e.printStackTrace(); // the loader's own cache, of the same size, is used instead
+			}
 
 			// Initialize ImageLoader with configuration.
 			ImageLoader.getInstance().init(config.build());

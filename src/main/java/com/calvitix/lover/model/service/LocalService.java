@@ -71,6 +71,7 @@ public class LocalService extends Service {
 				userId = bundle.getString("userId");
 			}
 		}
+		handler.removeCallbacks(runnable); // 再次启动时只保留一个轮询
 		handler.postDelayed(runnable, 10000); // 启动的时候不开始计时
 		return super.onStartCommand(intent, Service.START_STICKY, startId);
 	}

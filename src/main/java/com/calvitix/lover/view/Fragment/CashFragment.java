@@ -503,7 +503,7 @@ public class CashFragment extends Fragment {
                         if (n1.length() > 0) n1 = n1.substring(0, 1);
                         if (n2.length() > 0) n2 = n2.substring(0, 1);
                         String title = "存入" + n1 + "**与" + n2 + "**的恋爱基金";
-                        int price = ((int) (Float.valueOf(priceEditText.getText().toString().trim()) * 100));
+                        int price = Math.round(Float.valueOf(priceEditText.getText().toString().trim()) * 100);
                         String billNo = null;
                         try {
                             billNo = cashin.getString("orderno");
@@ -534,7 +534,7 @@ public class CashFragment extends Fragment {
                     if (n1.length() > 0) n1 = n1.substring(0, 1);
                     if (n2.length() > 0) n2 = n2.substring(0, 1);
                     String title = "存入" + n1 + "**与" + n2 + "**的恋爱基金";
-                    int price = ((int) (Float.valueOf(priceEditText.getText().toString().trim()) * 100));
+                    int price = Math.round(Float.valueOf(priceEditText.getText().toString().trim()) * 100);
                     String billNo = null;
                     try {
                         billNo = cashin.getString("orderno");

@@ -198,9 +198,9 @@ public class CommendFragment extends Fragment {
     };
 
     private void resetTabTextView() {
-        firstText.setTextColor(getResources().getColor(R.color.white));
-        secondText.setTextColor(getResources().getColor(R.color.white));
-        thirdText.setTextColor(getResources().getColor(R.color.white));
+        firstText.setTextColor(getResources().getColor(R.color.no_focuse_title_color));
+        secondText.setTextColor(getResources().getColor(R.color.no_focuse_title_color));
+        thirdText.setTextColor(getResources().getColor(R.color.no_focuse_title_color));
     }
 
 }

@@ -135,6 +135,13 @@ public class DiaryFragment extends Fragment {
         getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
 
+    // The view registers the receiver when it is made (onCreateView), so it lets it go with the view.
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mBroadcastReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * Starts over from the first page: empty list, firstPid cleared, posterLength back to -1.
      */
@@ -144,19 +151,23 @@ public class DiaryFragment extends Fragment {
         list = new ArrayList<JSONObject>();
         firstPid = null;
         posterLength = -1;
+        // A page still loading belongs to the old list: its answer is dropped below.
+        isLoading = false;
         loadMore();
     }
 
     private void loadMore() {
-        // isLoading keeps requests from overlapping. A refresh during a pending load starts no
-        // request, and the pending result is appended to the fresh list.
+        // isLoading keeps requests from overlapping. A refresh during a pending load starts over,
+        // and the pending result, meant for the old list, is dropped.
         if (!isLoading && list != null && (list == null || list.size() < posterLength + 2 || posterLength == -1)) {
             isLoading = true;
             // The offset is the number of items already held and the page size is "5". With 10
             // items, the next request asks from offset "10".
+            final List<JSONObject> loadingList = list;
             LoveModel.getInstance().getDiaryService().getDiaryByUserId(userId, firstPid, String.valueOf(list.size()), "5", new CallbackListener() {
                 @Override
                 public void onError(String error) {
+                    if (loadingList != list) return;
                     isLoading = false;
                     listView.onRefreshComplete();
                     if(DiaryFragment.this.getActivity() != null) {
@@ -166,6 +177,7 @@ public class DiaryFragment extends Fragment {
 
                 @Override
                 public void onCallback(Object result) {
+                    if (loadingList != list) return;
                     // Cleared before parsing so a malformed response does not block later loads.
                     isLoading = false;
                     JSONObject object = (JSONObject) result;

@@ -119,6 +119,13 @@ public class FirstTabFragment extends Fragment {
         getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
 
+    // The view registers the receiver when it is made (onCreateView), so it lets it go with the view.
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mBroadcastReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * Resets paging to the start and requests the first page.
      */
@@ -128,19 +135,23 @@ public class FirstTabFragment extends Fragment {
         list = new ArrayList<JSONObject>();
         firstPid = null;
         posterLength = -1;
+        // A page still loading belongs to the old list: its answer is dropped below.
+        isLoading = false;
         loadMore();
     }
 
     private void loadMore() {
-        // Only one request runs at a time. A refresh while one is pending issues nothing, and the
-        // late result is appended to the new empty list.
+        // Only one request runs at a time. A refresh while one is pending starts over, and the
+        // late result, meant for the old list, is dropped.
         if (!isLoading && list != null && (list == null || list.size() < posterLength + 2 || posterLength == -1)) {
             isLoading = true;
             // The offset is list.size() and the page size is "5". For example, with 15 items held
             // the offset is "15".
+            final List<JSONObject> loadingList = list;
             LoveModel.getInstance().getDiaryService().getAllDiary(firstPid, String.valueOf(list.size()), "5", new CallbackListener() {
                 @Override
                 public void onError(String error) {
+                    if (loadingList != list) return;
                     // Clearing the flag lets the next idle scroll retry.
                     isLoading = false;
                     listView.onRefreshComplete();
@@ -151,6 +162,7 @@ public class FirstTabFragment extends Fragment {
 
                 @Override
                 public void onCallback(Object result) {
+                    if (loadingList != list) return;
                     // Reset before parsing so a bad response still allows further loads.
                     isLoading = false;
                     JSONObject object = (JSONObject) result;

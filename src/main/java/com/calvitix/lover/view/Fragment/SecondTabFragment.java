@@ -59,6 +59,13 @@ public class SecondTabFragment extends Fragment {
         getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
 
+    // The view registers the receiver when it is made (onCreateView), so it lets it go with the view.
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mBroadcastReceiver);
+        super.onDestroyView();
+    }
+
     //自定义广播处理
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver()
     {
@@ -149,11 +156,12 @@ public class SecondTabFragment extends Fragment {
 
         //初始化参数
         list = null;
-        // Resets the offset to 0. If a request is still in flight, loadMore returns early and that
-        // request's results are appended to this new list.
+        // Resets the offset to 0. A request still in flight belongs to the old list: its answer
+        // is dropped and a new one is sent.
         list = new ArrayList<JSONObject>();
         firstPid = null;
         posterLength = -1;
+        isLoading = false;
 
         loadMore();
     }
@@ -240,9 +248,11 @@ public class SecondTabFragment extends Fragment {
 
             // The offset is the current list size and the page size is 5, so after 10 loaded items
             // the next request asks from offset 10.
+            final List<JSONObject> loadingList = list;
             LoveModel.getInstance().getDiaryService().getRecommedDiary(firstPid, String.valueOf(list.size()), "5", new CallbackListener() {
                 @Override
                 public void onError(String Error) {
+                    if (loadingList != list) return;
                     //修改标志
                     isLoading = false;
 
@@ -258,6 +268,7 @@ public class SecondTabFragment extends Fragment {
                 }
                 @Override
                 public void onCallback(Object object) {
+                    if (loadingList != list) return;
                     //修改标志
                     isLoading = false;
 

@@ -413,7 +413,7 @@ public class SettingFragment extends Fragment {
 
                             @Override
                             public void onError(String msg) {
-
+                                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             }
                         });
                         break;
@@ -452,32 +452,31 @@ public class SettingFragment extends Fragment {
         ContentResolver resolver = getActivity().getContentResolver();
         switch (requestCode) {
             case TAKE_PICTURE:
-                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                if (resultCode == Activity.RESULT_OK && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Uri uri;
-                    // The crop screen is started only when the camera returns no data. The photo
-                    // is then read from the file named in preferences. A non-null result is only
+                    // A cancelled camera starts nothing. Otherwise the photo is read from the file
+                    // named in preferences, whether or not the camera returns data, which is only
                     // logged.
                     if (data != null) {
                         if (data.getExtras() != null) {
                             uri = data.getData();
                             System.out.println("====" + uri);
                         }
-                    } else {
-                        System.out.println("File");
-                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("temp", Context.MODE_PRIVATE);
-                        String fileName = sharedPreferences.getString("tempName", "");
-                        uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
-
-                        Intent intent = new Intent(getActivity(), CropImageActivity.class);
-                        Bundle bundle = new Bundle();
-                        bundle.putParcelable("url", uri);
-                        bundle.putInt("key", 0);
-                        bundle.putInt("status", -1);
-                        intent.putExtras(bundle);
-                        // Request code 0 sends the crop result to case 0, which reloads the
-                        // avatar.
-                        startActivityForResult(intent, 0);
                     }
+                    System.out.println("File");
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("temp", Context.MODE_PRIVATE);
+                    String fileName = sharedPreferences.getString("tempName", "");
+                    uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
+
+                    Intent intent = new Intent(getActivity(), CropImageActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable("url", uri);
+                    bundle.putInt("key", 0);
+                    bundle.putInt("status", -1);
+                    intent.putExtras(bundle);
+                    // Request code 0 sends the crop result to case 0, which reloads the
+                    // avatar.
+                    startActivityForResult(intent, 0);
                 } else {
                     return;
                 }
@@ -487,11 +486,12 @@ public class SettingFragment extends Fragment {
                 if (data != null) {
                     Uri originalUri = data.getData();
                     if (originalUri != null) {
+                        Cursor cursor = null;
                         try {
                             String[] proj = {MediaStore.Images.Media.DATA};
                             // A null cursor or a missing DATA column throws here and ends in the
                             // "image unavailable" toast.
-                            Cursor cursor = resolver.query(originalUri, proj,
+                            cursor = resolver.query(originalUri, proj,
                                     null, null, null);
                             colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             Log.e("706-------------camera------", colunm_index + "");
@@ -512,6 +512,9 @@ public class SettingFragment extends Fragment {
                             intent.putExtras(bundle);
                             startActivityForResult(intent, 0);
                         } catch (Exception e) {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             Log.e(TAG, "e:" + e);
                             Toast.makeText(getActivity(), "图片不可用", Toast.LENGTH_SHORT).show();
                         }

@@ -22,7 +22,8 @@ public class ShareView extends LinearLayout  {
 
         Log.e("m",heightMeasureSpec+"");
 
-        // The same two numbers are passed to the superclass as width and height specs.
-        super.onMeasure(1163,805);
+        // The view is always exactly 1163 by 805.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(1163, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(805, MeasureSpec.EXACTLY));
     }
 }

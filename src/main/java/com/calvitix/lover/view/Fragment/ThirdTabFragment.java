@@ -64,6 +64,13 @@ public class ThirdTabFragment extends Fragment{
         getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);  
     }  
 
+	// The view registers the receiver when it is made (onCreateView), so it lets it go with the view.
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -106,6 +113,8 @@ public class ThirdTabFragment extends Fragment{
 		list = new ArrayList<JSONObject>();
 		firstPid = null;
 		posterLength = -1;
+		// A page still loading belongs to the old list: its answer is dropped below.
+		isLoading = false;
 		loadMore();
 	}
 	
@@ -118,10 +127,12 @@ public class ThirdTabFragment extends Fragment{
 			return;
 		if(list != null && (list == null || list.size() < posterLength + 2 || posterLength == -1) ){
 			isLoading = true;
+			final List<JSONObject> loadingList = list;
 			LoveModel.getInstance().getTargetService().getAllTarget(firstPid, String.valueOf(list.size()), "10", new CallbackListener() {
 				
 				@Override
 				public void onError(String errorMessage) {
+					if (loadingList != list) return;
 					isLoading = false;
 					listView.onRefreshComplete();
 					// getActivity() is null once the fragment is detached, so the toast is skipped
@@ -133,6 +144,7 @@ public class ThirdTabFragment extends Fragment{
 				
 				@Override
 				public void onCallback(Object obj) {
+					if (loadingList != list) return;
 					// Cleared before parsing, so a malformed response does not block later loads.
 					isLoading = false;
 					JSONObject json = (JSONObject) obj;

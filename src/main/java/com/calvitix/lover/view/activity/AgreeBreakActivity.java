@@ -147,8 +147,8 @@ public class AgreeBreakActivity extends MyActivity {
 		String cashoutId = null; //分手id
 		// If reading the card id throws, the break id is never read and stays null too.
 		try {
-			bankId = bankJson.getString("id");
-			cashoutId = breakJson.getString("id");
+			bankId = bankJson == null ? null : bankJson.getString("id");
+			cashoutId = breakJson == null ? null : breakJson.getString("id");
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}

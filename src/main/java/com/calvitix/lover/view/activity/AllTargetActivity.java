@@ -76,6 +76,8 @@ public class AllTargetActivity extends MyActivity {
 		list = new ArrayList<JSONObject>();
 		firstPid = null;
 		this.posterLength = -1;
+		// A page still loading belongs to the old list: its answer is dropped below.
+		isLoading = false;
 		loadMore();
 	}
 	
@@ -90,10 +92,12 @@ public class AllTargetActivity extends MyActivity {
 				isLoading = true;
 				// The offset is list.size(). With 20 rows loaded, the next request asks for rows
 				// 20 to 29.
+				final List<JSONObject> loadingList = list;
 				LoveModel.getInstance().getTargetService().getAllTarget(firstPid, String.valueOf(list.size()), "10", new CallbackListener() {
 
 				
 					public void onError(String error) {
+						if (loadingList != list) return;
 						
 						// Clearing the flag lets the next scroll to the bottom try again.
 						isLoading = false;
@@ -106,6 +110,7 @@ public class AllTargetActivity extends MyActivity {
 					}
 				
 					public void onCallback(Object result) {
+						if (loadingList != list) return;
 						isLoading = false;
 						JSONObject object = (JSONObject) result;
 						try {

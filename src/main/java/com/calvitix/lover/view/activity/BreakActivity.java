@@ -150,7 +150,18 @@ public class BreakActivity extends MyActivity {
 		list = new ArrayList<JSONObject>();
 		firstPid = null;
 		this.posterLength = -1;
+		// A page still loading belongs to the old list: its answer is dropped below.
+		isLoading = false;
 		loadMore();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A diary published from the new-diary screen (request 13) shows at once.
+		if (requestCode == 13 && resultCode == RESULT_OK) {
+			refresh();
+		}
 	}
 	
 	/**
@@ -164,10 +175,12 @@ public class BreakActivity extends MyActivity {
 				isLoading = true;
 				// Requests 5 entries starting at the number already loaded. After two pages the
 				// offset is 10.
+				final List<JSONObject> loadingList = list;
 				LoveModel.getInstance().getDiaryService().getDiaryByUserId(userId, firstPid, String.valueOf(list.size()), "5", new CallbackListener() {
 
 				
 					public void onError(String error) {
+						if (loadingList != list) return;
 						
 						isLoading = false;
 						listView.onRefreshComplete();
@@ -179,6 +192,7 @@ public class BreakActivity extends MyActivity {
 					}
 				
 					public void onCallback(Object result) {
+						if (loadingList != list) return;
 						isLoading = false;
 						JSONObject object = (JSONObject) result;
 						try {

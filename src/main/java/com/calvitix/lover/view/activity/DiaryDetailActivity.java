@@ -133,6 +133,7 @@ public class DiaryDetailActivity extends MyActivity {
 				}
 				
 			});
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask(){
 
 				@Override
@@ -140,11 +141,12 @@ public class DiaryDetailActivity extends MyActivity {
 					Message message = new Message();      
 			        message.what = 1;      
 			        handler.sendMessage(message);   
+					// The one task has run: the timer's thread ends.
+					timer.cancel();
 				}
 				
 			};
 
-			Timer timer = new Timer();
 			// The overlay is added 1.5 seconds after creation. A tap only hides it (GONE) and does
 			// not remove it from frameParent.
 			timer.schedule(task, 1500);
@@ -205,7 +207,7 @@ public class DiaryDetailActivity extends MyActivity {
 				layout.addView(image);
 				imageLine.addView(layout);
 			}
-			if(json.getString("commentcount")!=null){
+			if(!json.getString("commentcount").equals("null")){
 				commentCount.setText(json.getString("commentcount"));
 			}else{
 				commentCount.setText("0");
@@ -348,7 +350,10 @@ public class DiaryDetailActivity extends MyActivity {
 
 					@Override
 					public void onError(String error) {
-						
+						// The like stays: the icon and counter go back.
+						niceIcon.setBackgroundResource(R.drawable.nicedetailred);
+						niceCount.setText((Integer.valueOf(niceCount.getText().toString())+1)+"");
+						CustomToast.makeText(DiaryDetailActivity.this, error, 3000).show();
 					}
 
 					@Override
@@ -400,6 +405,9 @@ public class DiaryDetailActivity extends MyActivity {
 
 					@Override
 					public void onError(String error) {
+						// No like was stored: the icon and counter go back.
+						niceIcon.setBackgroundResource(R.drawable.nicedetail);
+						niceCount.setText((Integer.valueOf(niceCount.getText().toString())-1)+"");
 						CustomToast.makeText(DiaryDetailActivity.this, error, 3000).show();
 					}
 
@@ -454,6 +462,10 @@ public class DiaryDetailActivity extends MyActivity {
 		ShareSDK.initSDK(this);
 		oks = new OnekeyShare();
 		oks.setTitle("恋爱基金");
+		// The card of an earlier share goes, so only this one is kept.
+		if (shareView != null) {
+			newspaper.removeView(shareView);
+		}
 		shareView = new FrameLayout(this);
 		// The share card is laid out in raw pixels, not dp, so its size and the child positions
 		// are the same on every screen density.
@@ -483,9 +495,12 @@ public class DiaryDetailActivity extends MyActivity {
 		mParams.topMargin = 120;
 		imageView.setLayoutParams(mParams);
 		imageView.setScaleType(ScaleType.CENTER_CROP);
-		// loadImageSync returns only after the bitmap has been loaded. convertToBlackWhite
-		// dereferences the result, so it must not be null.
-		imageView.setImageBitmap(convertToBlackWhite(ImageLoader.getInstance().loadImageSync(url)));
+		// loadImageSync returns only after the bitmap has been loaded, or null when it cannot be:
+		// the card is then shared without the picture.
+		Bitmap firstImage = ImageLoader.getInstance().loadImageSync(url);
+		if (firstImage != null) {
+			imageView.setImageBitmap(convertToBlackWhite(firstImage));
+		}
 		shareView.addView(imageView);
 		TextView textView = new TextView(this);
 		textView.setTextColor(Color.BLACK);

@@ -484,6 +484,9 @@ public class EditDiaryActivity extends MyActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						isLoading = false;
+						ProgressDialogManager.getInstance().stopProgressDialog();
+						Toast.makeText(EditDiaryActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

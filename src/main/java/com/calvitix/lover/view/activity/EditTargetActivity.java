@@ -61,9 +61,10 @@ public class EditTargetActivity extends MyActivity {
 		String moneys = editMoney.getText().toString();
 		
 		// Amounts are scaled by 1000 and truncated, so anything below 0.001 is rejected. For
-		// example, "0.0005" gives 0 and fails, while "0.002" gives 2 and passes. The original
-		// text, not the scaled value, is what gets sent.
-		if(moneys == null || moneys.length() == 0 || ((int)(Float.valueOf(moneys)*1000)) <=  0) {
+		// example, "0.0005" gives 0 and fails, while "0.002" gives 2 and passes. Text without a
+		// digit, such as a lone ".", is rejected too. The original text, not the scaled value, is
+		// what gets sent.
+		if(moneys == null || !moneys.matches(".*\\d.*") || ((int)(Float.valueOf(moneys)*1000)) <=  0) {
 			String input_money = getResources().getString(R.string.please_input_need_money);
 			Toast.makeText(this, input_money, Toast.LENGTH_SHORT).show();
 			return;

@@ -29,6 +29,7 @@ public class FindPartnerActivity extends MyActivity {
     private TextView userName;
     private Button searchBtn, smsBtn;
     private JSONObject userJson;
+    private String foundMobile; // 查到的用户的手机号
     private TextView sure;
 
     @Override
@@ -55,7 +56,8 @@ public class FindPartnerActivity extends MyActivity {
                     break;
                 case R.id.search:
                     if (userJson == null) {
-                        LoveModel.getInstance().getUserService().getUserInfo(mobileEditText.getText().toString().trim(), new CallbackListener() {
+                        final String searchedMobile = mobileEditText.getText().toString().trim();
+                        LoveModel.getInstance().getUserService().getUserInfo(searchedMobile, new CallbackListener() {
                             @Override
                             public void onError(String errorMsg) {
                             }
@@ -66,6 +68,7 @@ public class FindPartnerActivity extends MyActivity {
                                     JSONObject resultJson = (JSONObject) object;
                                     if (resultJson.getString("code").equals("200")) {
                                         userJson = resultJson.getJSONObject("result");
+                                        foundMobile = searchedMobile;
                                         if (userJson.get("username") != null) {
                                             userName.setText(userJson.getString("username"));
                                         }
@@ -84,7 +87,8 @@ public class FindPartnerActivity extends MyActivity {
                         });
                         break;
                     } else {
-                        LoveModel.getInstance().getUserService().askRelation(mobileEditText.getText().toString().trim(),  "" + LoginInfoManage.getInstance().getUserInfo().get("id"), new CallbackListener() {
+                        // The request goes to the user that was found, whatever the field holds now.
+                        LoveModel.getInstance().getUserService().askRelation(foundMobile,  "" + LoginInfoManage.getInstance().getUserInfo().get("id"), new CallbackListener() {
                             @Override
                             public void onError(String errorMsg) {
                             }

@@ -123,6 +123,8 @@ public class LoginActivity extends MyActivity {
 					}
 					if (password == null || password.length() < 6) {
 						isLoading = false;
+						CustomToast.makeText(LoginActivity.this, getResources().getString(R.string.password_length_low_six), 3000)
+                                .show();
 						break;
 					}
 
@@ -156,6 +158,7 @@ public class LoginActivity extends MyActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								CustomToast.makeText(LoginActivity.this, "登录失败", 3000).show();
 							}
 						}
 					});

@@ -576,6 +576,10 @@ public class MainTabActivity extends FragmentActivity{
 	@Override
 	protected void onDestroy() {
 		this.unregisterReceiver(refreshReceiver);
+		// The shared holder lets go of this screen, so nothing shows a dialog on it once it is gone.
+		if (WelcomeActivityInstance.getInstance().welcomeActivity == this) {
+			WelcomeActivityInstance.getInstance().welcomeActivity = null;
+		}
 		super.onDestroy();
 	}
 
@@ -613,11 +617,10 @@ public class MainTabActivity extends FragmentActivity{
     		    // Only the two actions registered in setData can arrive here. The main refresh
     		    // action currently does nothing.
     		    if (intent.getAction().equals("com.push.refresh")) {
-    				Bundle bundle=intent.getExtras();
-    				// Bundle.getInt returns 0 when a count is absent, so a broadcast without these
-    				// extras clears both counters.
-    				number=bundle.getInt("messageNumber");
-    				attentionNumber=bundle.getInt("attentionNumber");
+    				// A count that is absent reads as 0, so a broadcast without these extras clears
+    				// both counters.
+    				number=intent.getIntExtra("messageNumber", 0);
+    				attentionNumber=intent.getIntExtra("attentionNumber", 0);
     			}
     			if (intent.getAction().equals("com.main.refresh")) {
     			}

@@ -46,7 +46,7 @@ public class ManagerActivity extends MyActivity {
 		TextView targetTitle = (TextView)this.findViewById(R.id.speedDay);
 		try {
 			target = new JSONObject(this.getIntent().getExtras().getString("json"));
-			float temp =  (float) ((int)(Float.valueOf(target.getString("banlance"))*10000)*0.12*Float.valueOf(target.getString("needday"))/365.0);
+			float temp =  (float) ((long)(Float.valueOf(target.getString("banlance"))*10000)*0.12*Float.valueOf(target.getString("needday"))/365.0);
 			temp = temp/10000;
 			temp =temp *24.0f;
 			java.math.BigDecimal bg = new java.math.BigDecimal(temp);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvitix.lover.R;
 import com.calvitix.lover.common.util.CallbackListener;
@@ -43,6 +44,7 @@ public class ManagerBankCardActivity extends MyActivity {
         LoveModel.getInstance().getCashService().getAllCardByUserId(userId, new CallbackListener() {
             @Override
             public void onError(String result) {
+                Toast.makeText(ManagerBankCardActivity.this, result, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -174,6 +175,11 @@ public class OfficialActivity extends MyActivity {
 	}
 	
 	private void nice() {
+		// Only a user who is logged in can like.
+		if (LoginInfoManage.getInstance().getUserInfo().get("id") == null) {
+			Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		try {
 			Boolean niced = false;
 			if(json.getString("niceid") != null && !json.getString("niceid").equals("null") && !json.getString("niceid").equals("")){
@@ -199,6 +205,10 @@ public class OfficialActivity extends MyActivity {
 					
 					@Override
 					public void onError(String message) {
+						// The like stays: the icon and count go back.
+						niceIcon.setBackgroundResource(R.drawable.nicedetailred);
+						niceCount.setText(Integer.valueOf(niceCount.getText().toString())+1+"");
+						Toast.makeText(OfficialActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override
@@ -254,6 +264,10 @@ public class OfficialActivity extends MyActivity {
 					
 					@Override
 					public void onError(String message) {
+						// No like was stored: the icon and count go back.
+						niceIcon.setBackgroundResource(R.drawable.nicedetail);
+						niceCount.setText(Integer.valueOf(niceCount.getText().toString())-1+"");
+						Toast.makeText(OfficialActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override

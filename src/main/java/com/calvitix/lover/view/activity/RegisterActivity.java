@@ -477,7 +477,7 @@ public class RegisterActivity extends MyActivity {
 																					LoginAutoUtil.getInstance().saveUser(RegisterActivity.this, "user", userAlt);																						
 																					LoginAutoUtil.getInstance().saveStatus(RegisterActivity.this, "status", Collections.singletonMap("status", 0));
 																							
-																							String isNewPassword=getIntent().getExtras().getString("isNewPassWord");
+																							String isNewPassword=getIntent().getStringExtra("isNewPassWord");
 																							if((isNewPassword!=null&&isNewPassword.equals("1"))||getIntent().getIntExtra("type", -1)==0){
 																								//修改密码
 																								CustomToast.makeText(RegisterActivity.this, "修改密码成功", 3000).show();
@@ -498,6 +498,7 @@ public class RegisterActivity extends MyActivity {
 																							}
 																						} catch (Exception e) {
 																							e.printStackTrace();
+																							CustomToast.makeText(RegisterActivity.this, "登录失败", 3000).show();
 																						}
 																					}
 
@@ -668,7 +669,9 @@ public class RegisterActivity extends MyActivity {
 			 * 运行在ui线程中，在doInBackground()执行完毕后执行
 			 */
 			protected void onPostExecute(Integer result) {
-				if (result == 0) {
+				// The countdown ran out or was stopped (a checked code, going back): the code
+				// button works again, unless a new countdown has started meanwhile.
+				if (!flag) {
 					int color = getResources().getColor(R.color.prices_colors);
 					buttonCode.setClickable(true);
 					buttonCode.setText(R.string.getVerifycode_verfyMobileActivity);

@@ -63,6 +63,8 @@ public class WithdrawalsActivity extends MyActivity{
 
     private JSONObject bankJson;//银行卡内容
 
+    private boolean isLoading;//申请已发出，等待回复
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -140,8 +142,8 @@ public class WithdrawalsActivity extends MyActivity{
             String money=editMoney.getText().toString();
             // The amount is scaled by 1000 and truncated, so anything under 0.001 is rejected. For
             // example, "0.5" gives 500 and passes, while "0.0004" gives 0.4, which truncates to 0
-            // and fails.
-            if(money!=null&&money.length()!=0&&((int)(Float.valueOf(money)*1000)>0)){
+            // and fails. Text without a digit, such as a lone ".", fails too.
+            if(money!=null&&money.matches(".*\\d.*")&&((int)(Float.valueOf(money)*1000)>0)){
 
                 //提现理由
                 String reason_str=reason.getText().toString();
@@ -164,18 +166,22 @@ public class WithdrawalsActivity extends MyActivity{
 
                     if(banknumberId==null){
                         Toast.makeText(this,"请选择银行卡",Toast.LENGTH_SHORT).show();
-                    }else {
+                    }else if(!isLoading){
+                        // One request at a time: a second tap before the answer sends nothing.
+                        isLoading=true;
 
                         //提交信息
                         LoveModel.getInstance().getCashService().createCashout(template_id, reason.getText()
                                 .toString().trim(), money, banknumberId, new CallbackListener() {
                             @Override
                             public void onError(String error) {
+                                isLoading=false;
                                 Toast.makeText(WithdrawalsActivity.this,"提交失败",Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onCallback(Object o) {
+                                isLoading=false;
                                 JSONObject json = (JSONObject) o;
                                 try {
                                     // org.json getString returns a numeric code as text too, so

@@ -264,6 +264,7 @@ public class WriteCardMessageActivity extends MyActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CustomToast.makeText(WriteCardMessageActivity.this,"新建银行卡失败",3000).show();
                 }
             }
         });

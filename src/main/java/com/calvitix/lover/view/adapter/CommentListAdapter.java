@@ -118,7 +118,7 @@ public class CommentListAdapter extends BaseAdapter {
             holder.title.setText(list.get(position).getString("sendusername"));
 
 			// A reply to another user is prefixed with that user's name
-			if(list.get(position).get("reciveuserid") !=null && !list.get(position).getString("reciveuserid").equals("null")) {
+			if(list.get(position).opt("reciveuserid") !=null && !list.get(position).getString("reciveuserid").equals("null")) {
 				// A JSON null reads back as the text "null", which is why the check above compares
 				// strings. For example, replying to user "x" with "hi" shows "回复 x hi".
 				holder.content.setText("回复 "+list.get(position).getString("reciveusername")+" "+list.get(position).getString("content"));
@@ -177,7 +177,7 @@ public class CommentListAdapter extends BaseAdapter {
 						LoveModel.getInstance ().getDiaryService ().getDiaryByDiaryId (jsonObject.getString ("diaryid"), new CallbackListener() {
 							@Override
 							public void onError(String error) {
-
+								CustomToast.makeText(context, error, 3000).show();
 							}
 
 							@Override
@@ -204,7 +204,7 @@ public class CommentListAdapter extends BaseAdapter {
 					}catch(JSONException ex){
 						// Reached only when the row has no "diaryid", in which case no request is
 						// sent.
-						CustomToast.makeText(context, "服务器开小差了", 3000);
+						CustomToast.makeText(context, "服务器开小差了", 3000).show();
 					}
 
 					break;

@@ -22,6 +22,7 @@ import com.calvitix.lover.view.activity.DiaryDetailActivity;
 import com.calvitix.lover.view.activity.EditDiaryActivity;
 import com.calvitix.lover.view.activity.MainTabActivity;
 import com.calvitix.lover.view.activity.OfficialActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.Map;
@@ -153,9 +154,15 @@ public class DiaryAdapter extends BaseAdapter {
 				// A JSON null reads back as the text "null", so a head with no path is not loaded.
 				if(!list.get(position).getString("headpath").equals("null")) {
 					ImageLoaderHelper.setImageWithBigDataId(list.get(position).getString("headpath"), holder.userHead, context);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.userHead);
+					holder.userHead.setImageResource(R.drawable.ic_launcher);
 				}
 				if(!list.get(position).getString("partnerheadpath").equals("null")) {
 					ImageLoaderHelper.setImageWithBigDataId(list.get(position).getString("partnerheadpath"), holder.userPartnerHead, context);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.userPartnerHead);
+					holder.userPartnerHead.setImageResource(R.drawable.ic_launcher);
 				}
 				// Joins the names with "&". For example, "a" and "b" give "a&b", a null partner
 				// gives "a&", and a null user gives "b".

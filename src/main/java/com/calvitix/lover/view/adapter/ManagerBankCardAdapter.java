@@ -180,6 +180,7 @@ public class ManagerBankCardAdapter extends BaseAdapter {
      * failure the server's error text is toasted.
      */
     private void removeBankCard(String id, final int position){
+        final JSONObject card = list.get(position);
         LoveModel.getInstance().getCashService().deleteCard(id, new CallbackListener() {
             @Override
             public void onError(String error) {
@@ -188,9 +189,9 @@ public class ManagerBankCardAdapter extends BaseAdapter {
 
             @Override
             public void onCallback(Object object) {
-                // This removes by the position captured when the row was bound, from the same list
-                // object the caller passed in.
-                list.remove(position);
+                // This removes the card that was tapped, wherever it is now, from the same list
+                // object the caller passed in; a card already removed stays removed.
+                list.remove(card);
                 setData(list);
                 notifyDataSetChanged();
             }

@@ -135,17 +135,17 @@ public class TargetAdapter extends BaseAdapter {
 			if(backgroundWhite){
 				viewHolder.mainBack.setBackgroundColor(Color.WHITE);
 			}
-			// Every field is read inside this one try; the first missing key stops binding there,
-			// and the views after it keep a recycled row's values.
+			// A missing key shows as empty text, so every view and the click target are bound
+			// for this row; only a missing "percent" skips the bar below.
 			try {
 
-				viewHolder.targetTitle.setText("愿望:"+list.get(position).getString("content"));
-				viewHolder.targetPrice.setText("需要:"+list.get(position).getString("wishprice")+"元");
-				viewHolder.havePrice.setText("已存:"+list.get(position).getString("banlance")+"元");
-				viewHolder.friendGive.setText("朋友加速:"+list.get(position).getString("friendprice")+"元");
-				viewHolder.manageGive.setText("理财加速:"+list.get(position).getString("speedupprice")+"元");
-				viewHolder.needDay.setText("还需:"+list.get(position).getString("needday")+"天");
-				viewHolder.percent.setText( list.get(position).getString("percent")+"％");
+				viewHolder.targetTitle.setText("愿望:"+list.get(position).optString("content"));
+				viewHolder.targetPrice.setText("需要:"+list.get(position).optString("wishprice")+"元");
+				viewHolder.havePrice.setText("已存:"+list.get(position).optString("banlance")+"元");
+				viewHolder.friendGive.setText("朋友加速:"+list.get(position).optString("friendprice")+"元");
+				viewHolder.manageGive.setText("理财加速:"+list.get(position).optString("speedupprice")+"元");
+				viewHolder.needDay.setText("还需:"+list.get(position).optString("needday")+"天");
+				viewHolder.percent.setText( list.get(position).optString("percent")+"％");
 				// Captured so the click handlers act on this row's object even after the view is
 				// recycled.
 				final JSONObject target = list.get(position);
@@ -159,7 +159,7 @@ public class TargetAdapter extends BaseAdapter {
 				});
 				// Only "iscomplete" equal to "1" marks the row complete, which hides the speed-up
 				// button and the days left.
-				if(list.get(position).getString("iscomplete")!=null&&list.get(position).getString("iscomplete").equals("1")){
+				if(list.get(position).optString("iscomplete")!=null&&list.get(position).optString("iscomplete").equals("1")){
 					viewHolder.completeView.setVisibility(View.VISIBLE);
 					
 					viewHolder.speedUpBtn.setVisibility(View.GONE);

@@ -112,7 +112,7 @@ public class TreatyListAdapter extends BaseAdapter {
            }
         try {
             //判断该订单是不是自己创建的
-            if ((LoginInfoManage.getInstance().getUserInfo().get("id")+"").equals(list.get(position).getString("editid"))){
+            if ((LoginInfoManage.getInstance().getUserInfo().get("id")+"").equals(list.get(position).optString("editid"))){
                 ImageLoaderHelper.setImageWithBigDataId(LoginInfoManage.getInstance().getUserInfo().get("headpath") + "", viewHolder.imageView, context);
                 viewHolder.title.setText(LoginInfoManage.getInstance().getUserInfo().get("username") + "");
             }else {
@@ -122,13 +122,13 @@ public class TreatyListAdapter extends BaseAdapter {
 
 
             // Turns an ISO-style yyyy-MM-ddTHH:mm:ss into yyyy-MM-dd HH:mm:ss.
-            viewHolder.time.setText(list.get(position).getString("timestamp").replace("T"," "));
+            viewHolder.time.setText(list.get(position).optString("timestamp").replace("T"," "));
             String dot="\u4e00"+".";
             // The text is the prefix, the "manprice" and "womanprice" amounts, a blank line, then
             // the row's "content".
-            String conTent=dot+" 经双方协定，从今日起男方每日存"+list.get(position).getString("manprice")+"元，女方每日存"+list.get(position).getString("womanprice")+"元"+"\n"+"\n"+list.get(position).getString("content");
+            String conTent=dot+" 经双方协定，从今日起男方每日存"+list.get(position).optString("manprice")+"元，女方每日存"+list.get(position).optString("womanprice")+"元"+"\n"+"\n"+list.get(position).optString("content");
             viewHolder.content.setText(conTent);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

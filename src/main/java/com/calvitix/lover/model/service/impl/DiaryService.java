@@ -31,7 +31,7 @@ public class DiaryService implements IDiaryService{
 		    	paramsList.add(new BasicNameValuePair("userId",userId));
 		    	paramsList.add(new BasicNameValuePair("firstDiaryId",firstDiaryId));
 		    	paramsList.add(new BasicNameValuePair("index",index));
-		    	paramsList.add(new BasicNameValuePair("size","10"));
+		    	paramsList.add(new BasicNameValuePair("size",size));
 		    	JSONObject result = HttpClientDS.post(paramsList, 
 		    			"http://api.couple-diary.example:8080/lover-server/getDiaryByUserId.action");
 				return result;
@@ -61,7 +61,7 @@ public class DiaryService implements IDiaryService{
 				List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		    	paramsList.add(new BasicNameValuePair("firstDiaryId",firstDiaryId));
 		    	paramsList.add(new BasicNameValuePair("index",index));
-		    	paramsList.add(new BasicNameValuePair("size","10"));
+		    	paramsList.add(new BasicNameValuePair("size",size));
 		    	JSONObject result = HttpClientDS.post(paramsList, 
 		    			"http://api.couple-diary.example:8080/lover-server/getAllDiary.action");
 				return result;
@@ -91,7 +91,7 @@ public class DiaryService implements IDiaryService{
 				List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		    	paramsList.add(new BasicNameValuePair("firstDiaryId",firstDiaryId));
 		    	paramsList.add(new BasicNameValuePair("index",index));
-		    	paramsList.add(new BasicNameValuePair("size","10"));
+		    	paramsList.add(new BasicNameValuePair("size",size));
 		    	JSONObject result = HttpClientDS.post(paramsList, 
 		    			"http://api.couple-diary.example:8080/lover-server/getRecommedDiary.action");
 				return result;
@@ -121,7 +121,7 @@ public class DiaryService implements IDiaryService{
 				List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		    	paramsList.add(new BasicNameValuePair("firstDiaryId",firstDiaryId));
 		    	paramsList.add(new BasicNameValuePair("index",index));
-		    	paramsList.add(new BasicNameValuePair("size","10"));
+		    	paramsList.add(new BasicNameValuePair("size",size));
 		    	JSONObject result = HttpClientDS.post(paramsList, 
 		    			"http://api.couple-diary.example:8080/lover-server/getDiaryWithNiceCount.action");
 				return result;
@@ -162,7 +162,6 @@ public class DiaryService implements IDiaryService{
 				} else {
 					paramsList.add(new BasicNameValuePair("isPublic","0"));
 				}
-				paramsList.add(new BasicNameValuePair("isPublic",isPublic));
 				if( festivalName!= null && !festivalName.equals("")) {
 					paramsList.add(new BasicNameValuePair("festivalName",festivalName));
 				}

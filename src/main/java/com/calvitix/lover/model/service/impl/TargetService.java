@@ -91,7 +91,7 @@ public class TargetService implements ITargetService {
                 List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
                 paramsList.add(new BasicNameValuePair("firstDiaryId", firstDiaryId));
                 paramsList.add(new BasicNameValuePair("index", index));
-                paramsList.add(new BasicNameValuePair("size", "10"));
+                paramsList.add(new BasicNameValuePair("size", size));
                 JSONObject result = HttpClientDS.post(paramsList, "http://www.app-server.example:8080/lover-server/getAllTarget.action");
                 return result;
             }

@@ -63,7 +63,7 @@ public class UserService implements IUserService {
                 paramsList.add(new BasicNameValuePair("code", code));
                 JSONObject result = HttpClientDS.post(paramsList, "http://www.app-server.example:8080/lover-server/register.action");
                 try {
-                    if (result != null && !result.get("code").equals("200")) {
+                    if (result != null && result.get("code").equals("200")) {
                         // 保存登录状态
                         Map<String, Object> map = JSONToMap.getJsonToMap().getMap(result.getJSONObject("result"));
                         LoginInfoManage.getInstance().setUserInfo(map);
