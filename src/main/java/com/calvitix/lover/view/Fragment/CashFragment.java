@@ -555,7 +555,7 @@ public class CashFragment extends Fragment {
         }
 
         photoPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.main_showpublish),
-                88, 0, 0);
+                Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL, 0, 0);
 
     }
 

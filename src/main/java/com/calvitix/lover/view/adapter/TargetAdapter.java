@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,7 +275,7 @@ public class TargetAdapter extends BaseAdapter {
 		});
 		
 		// 全部准备妥当等，显示咯
-		photoPopupWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.backView), 88, 0, 0);
+		photoPopupWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.backView), Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL, 0, 0);
 	}
 }
 		private String userId;
