@@ -9,9 +9,9 @@ import java.io.ByteArrayInputStream;
 public class ImageUtil {
 	public static final int BUFF_READ = 1024;
 	/**
-	 * TGA 标识本类的日志TAG;
+	 * TAG 标识本类的日志TAG;
 	 */
-	private static String TGA = "ImageUtil";
+	private static String TAG = "ImageUtil";
 
 	/**
 	 * picture 本类的全局参数
@@ -19,12 +19,12 @@ public class ImageUtil {
 	public static Bitmap picture = null;
 
 	/**
-	 * IOtoIamge 把Base64字符串解码成图片
+	 * base64ToBitmap 把Base64字符串解码成图片
 	 * 
 	 * @param pictureString
 	 * @return
 	 */
-	public static Bitmap IOtoIamge(String pictureString) {
+	public static Bitmap base64ToBitmap(String pictureString) {
 		if (pictureString == null) {
 			return null;
 		}
@@ -34,7 +34,7 @@ public class ImageUtil {
 					picturebase64);
 			picture = BitmapFactory.decodeStream(Input_Buffer);
 		} catch (Exception e) {
-			Log.e(TGA, "Exception:" + e);
+			Log.e(TAG, "Exception:" + e);
 			picture = null;
 		}
 		return picture;

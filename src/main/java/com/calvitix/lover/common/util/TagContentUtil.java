@@ -93,7 +93,7 @@ public class TagContentUtil {
 	 *  设置Bitmap类型的内容
 	 *  @param bitmap 传入Bitmap 内容
 	 */
-	public void setBitbit(Bitmap bitmap){
+	public void setBitmap(Bitmap bitmap){
 		this.bitmap = bitmap ;
 	}
 	/**

@@ -51,9 +51,9 @@ public class ManagerActivity extends MyActivity {
 			temp =temp *24.0f;
 			java.math.BigDecimal bg = new java.math.BigDecimal(temp);
 
-		    float f4 = bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+		    float hours = bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 			
-			targetTitle.setText(""+f4+"小时");
+			targetTitle.setText(""+hours+"小时");
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
