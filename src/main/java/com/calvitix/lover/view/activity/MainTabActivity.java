@@ -131,7 +131,6 @@ public class MainTabActivity extends FragmentActivity{
 			if(view != null){
 				switch(view.getId()){
 				case R.id.main_layout://首页
-					int size = currentItem;
 					currentItem = 0;
 					fragmentTransaction = fragmentManager.beginTransaction();
 					imageMain.setBackgroundResource(R.drawable.main_pressed);
@@ -423,11 +422,6 @@ public class MainTabActivity extends FragmentActivity{
     			//存钱值
     			float priceP=((smallThanMeBalance*100)/allUser);
     			float mcash=(float)Math.round(priceP*100)/100;
-    			
-    			float mScale =MainTabActivity.this.getResources().getDisplayMetrics().density;
-    			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    			params.weight = 1.0f;
-    			params.setMargins(10, 50, 10,10);
     			
     			cakeSurfaceView = (CakeSurfaceView) configLayout.findViewById(R.id.cake);
     			List<CakeSurfaceView.CakeValue> list= new ArrayList<CakeSurfaceView.CakeValue>();

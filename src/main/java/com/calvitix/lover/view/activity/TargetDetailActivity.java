@@ -104,8 +104,6 @@ public class TargetDetailActivity extends MyActivity {
         
         ImageView completeView = (ImageView)findViewById(R.id.completeView);
         
-        LinearLayout layout1 = (LinearLayout)findViewById(R.id.mainBack);
-        
         RelativeLayout deleteTarget = (RelativeLayout)findViewById(R.id.deleteTarget);
         deleteTarget.setOnClickListener(new OnClickListener() {
 			

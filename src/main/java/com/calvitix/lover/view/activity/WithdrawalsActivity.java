@@ -146,8 +146,6 @@ public class WithdrawalsActivity extends MyActivity{
             if(money!=null&&money.matches(".*\\d.*")&&((int)(Float.valueOf(money)*1000)>0)){
 
                 //提现理由
-                String reason_str=reason.getText().toString();
-                // This checks the field's own text length. reason_str holds the same text.
                 if(reason!=null&&reason.length()!=0){
 
                     // The user id is read again from LoginInfoManage instead of using the userId

@@ -62,9 +62,8 @@ public class EditProductAdapter extends BaseAdapter {
             params = new FrameLayout.LayoutParams(screeWidth, screeHeight);
             params.gravity = Gravity.CENTER;
 
-            int screeWidth2 = screeWidth;
-            int screeHeight2 = (int) (25* scale + 0.5);
-            paramsImage = new FrameLayout.LayoutParams(screeWidth2, screeHeight2);
+            int imageHeight = (int) (25* scale + 0.5);
+            paramsImage = new FrameLayout.LayoutParams(screeWidth, imageHeight);
             paramsImage.gravity = Gravity.CENTER;
         }
     }
