@@ -606,7 +606,7 @@ public class DiaryDetailActivity extends MyActivity {
 
 	            // Luminance weights sum to 1.0, so grey never exceeds 255 and fits in one channel.
 	            // Example: pure red (255,0,0) gives 76.5, which truncates to 76 (0x4C).
-	            grey = (int)((float) red * 0.3 + (float)green * 0.59 + (float)blue * 0.11);
+	            grey = (int)(red * 0.3 + green * 0.59 + blue * 0.11);
 	            // The same grey is copied into R, G and B, so red becomes 0xFF4C4C4C.
 	            grey = alpha | (grey << 16) | (grey << 8) | grey;
 	            pixels[width * i + j] = grey;

@@ -186,7 +186,7 @@ public class PublishGoodsActivity extends MyActivity {
 		
 		gridView = (GridView) findViewById(R.id.publish_goods_grid) ;
 		
-		viewLine = (View) findViewById(R.id.publish_goods_view) ;
+		viewLine = findViewById(R.id.publish_goods_view) ;
 		
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE) ;
 		Display display = windowManager.getDefaultDisplay() ;
